@@ -170,10 +170,9 @@ public class OdooXmlRpcClient
     public Integer[] search(String model, Object[] domain) throws RpcException {
         XMLRPCClient client = new XMLRPCClient(objectUrl);
         try {
-            // The domain array is sent unchanged as the positional argument list of 'search',
-            // while read() wraps its ids in one more array. Calls use the current userId, which is
-            // -1 before a successful login.
-            Object[] res = (Object[])client.call("execute_kw", database, userId, password, model, "search", domain);
+            // The domain is wrapped so it travels as the single first positional argument, as read()
+            // does with its ids. Calls use the current userId, which is -1 before a successful login.
+            Object[] res = (Object[])client.call("execute_kw", database, userId, password, model, "search", new Object[]{domain});
             Integer[] ires = new Integer[res.length];
             for (int i=0; i<res.length; i++) {
                 // Each id must arrive as an Integer; anything else throws ClassCastException,

@@ -51,6 +51,9 @@ public class PackOperation {
     public String productDescription() {
         return productDescription;
     }
+    public String productBarcode() {
+        return productBarcode;
+    }
 
     public Double total() {
         // A null quantity becomes 0.0 on first access, so the arithmetic never unboxes null.
