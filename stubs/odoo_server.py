@@ -18,25 +18,25 @@ def main(data_file, port):
     with open(data_file) as f:
         data = json.load(f)
 
-    def user_id(db, login, password):
+    def user_id(db, key, value, password):
+        # the id of the user of this database whose key (login or id) and password match, else -1
         for user in data['users']:
-            if db == data['database'] and user['login'] == login and user['password'] == password:
+            if db == data['database'] and user[key] == value and user['password'] == password:
                 return user['id']
         return -1
 
-    def value(record, field):
-        # a many2one field is stored as [id, name] and compares by its id
-        v = record.get(field)
-        return v[0] if isinstance(v, list) else v
-
     def holds(record, term):
         field, op, expected = term
+        # a many2one field is stored as [id, name] and compares by its id
+        actual = record.get(field)
+        if isinstance(actual, list):
+            actual = actual[0]
         if op == '=':
-            return value(record, field) == expected
+            return actual == expected
         if op == '!=':
-            return value(record, field) != expected
+            return actual != expected
         if op == 'in':
-            return value(record, field) in expected
+            return actual in expected
         raise Fault(2, 'Unknown operator %r' % op)
 
     def search(records, domain):
@@ -46,7 +46,7 @@ def main(data_file, port):
         return [r for r in records if r['id'] in ids]
 
     def execute_kw(db, uid, password, model, method, args):
-        if db != data['database'] or not any(u['id'] == uid and u['password'] == password for u in data['users']):
+        if user_id(db, 'id', uid, password) == -1:
             raise Fault(3, 'Access denied')
         if model not in data['models']:
             raise Fault(2, 'Unknown model %r' % model)
@@ -57,7 +57,7 @@ def main(data_file, port):
 
     common = SimpleXMLRPCDispatcher()
     common.register_function(lambda: data['version'], 'version')
-    common.register_function(lambda db, login, password, context: user_id(db, login, password), 'authenticate')
+    common.register_function(lambda db, login, password, context: user_id(db, 'login', login, password), 'authenticate')
     objects = SimpleXMLRPCDispatcher()
     objects.register_function(execute_kw, 'execute_kw')
 
