@@ -19,11 +19,11 @@ def main(data_file, port):
         data = json.load(f)
 
     def user_id(db, key, value, password):
-        # the id of the user of this database whose key (login or id) and password match, else -1
+        # the id of the user of this database whose key (login or id) and password match, else False
         for user in data['users']:
             if db == data['database'] and user[key] == value and user['password'] == password:
                 return user['id']
-        return -1
+        return False
 
     def holds(record, term):
         field, op, expected = term
@@ -46,7 +46,7 @@ def main(data_file, port):
         return [r for r in records if r['id'] in ids]
 
     def execute_kw(db, uid, password, model, method, args):
-        if user_id(db, 'id', uid, password) == -1:
+        if not user_id(db, 'id', uid, password):
             raise Fault(3, 'Access denied')
         if model not in data['models']:
             raise Fault(2, 'Unknown model %r' % model)

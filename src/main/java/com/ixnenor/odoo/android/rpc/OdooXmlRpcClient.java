@@ -131,7 +131,8 @@ public class OdooXmlRpcClient
         XMLRPCClient client = new XMLRPCClient(commonUrl);
         String ver = null;
         try {
-            ver = (String)client.call("version");
+            // The server answers a struct of version details; its 'server_version' is the version string.
+            ver = (String)((Map)client.call("version")).get("server_version");
         }
         catch (XMLRPCException e) {
             throw new RpcException("Failed while calling method 'version'", e);
@@ -151,7 +152,11 @@ public class OdooXmlRpcClient
         loggedIn = false;
         try {
             Log.d("OdooXmlRpcClient.login", String.format("Authenticating user %s to database %s", user, database));
-            userId = ((Integer)client.call("authenticate", database, user, password, emptyMap)).intValue();
+            Object uid = client.call("authenticate", database, user, password, emptyMap);
+            // A failed login answers false, which leaves the id at -1.
+            if (uid instanceof Integer) {
+                userId = (Integer)uid;
+            }
         }
         catch (XMLRPCException e) {
             throw new RpcException("Failed while calling method 'authenticate'", e);
