@@ -201,25 +201,25 @@ public class OdooXmlRpcClient
         XMLRPCClient client = new XMLRPCClient(objectUrl);
         try {
             // The id array is wrapped so it travels as the single first positional argument.
-            Object res0 = client.call("execute_kw", database, userId, password, model, "read", new Object[]{recordIds});
-            Log.d("read", String.format("XmlRpc returned: %s", res0.getClass().getCanonicalName()));
+            Object res = client.call("execute_kw", database, userId, password, model, "read", new Object[]{recordIds});
+            Log.d("read", String.format("XmlRpc returned: %s", res.getClass().getCanonicalName()));
             Map[] result;
             // Accepts a single struct, an array of structs or a Map array, and always returns a
             // Map array; an empty reply array gives an empty result.
-            if (res0 instanceof Map) {
-                result = new Map[]{(Map)res0};
+            if (res instanceof Map) {
+                result = new Map[]{(Map)res};
             }
-            else if (res0 instanceof Object[]) {
-                result = new Map[((Object[])res0).length];
-                for (int i=0; i<((Object[])res0).length; i+=1) {
-                    result[i] = (Map)((Object[])res0)[i];
+            else if (res instanceof Object[]) {
+                result = new Map[((Object[])res).length];
+                for (int i=0; i<((Object[])res).length; i+=1) {
+                    result[i] = (Map)((Object[])res)[i];
                 }
             }
-            else if (res0 instanceof Map[]) {
-                result = (Map[])res0;
+            else if (res instanceof Map[]) {
+                result = (Map[])res;
             }
             else {
-                throw new RpcException(String.format("Invalid object received from xmlrpc: %s", res0.getClass().getCanonicalName()));
+                throw new RpcException(String.format("Invalid object received from xmlrpc: %s", res.getClass().getCanonicalName()));
             }
             return result;
         }
